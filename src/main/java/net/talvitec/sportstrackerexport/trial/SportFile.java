@@ -1,5 +1,11 @@
 package net.talvitec.sportstrackerexport.trial;
 
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,6 +65,49 @@ public abstract class SportFile {
 	
 	public static String[] getSporttype() {
 		return sportType;
+	}
+	
+	/**
+	 * Writes the content into getRootFolder() under getFileName(), then tells the listener the
+	 * workout ended.
+	 */
+	protected void writeFile(String content){
+		File outputFile = new File(getRootFolder(), getFileName());
+
+		try {
+			Writer writer = new BufferedWriter(new FileWriter(outputFile));
+			writer.write(content);
+			writer.flush();
+			writer.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		// Called even when writing failed, because the IOException is only printed.
+		getListener().onWorkoutEnded();
+	}
+	
+	/**
+	 * A missing "sport" key leaves the index at 0.
+	 */
+	protected String getSportName(){
+		int sportTag = 0;
+		try {
+			sportTag = getFileData().getInt("sport");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return getSporttype()[sportTag];
+	}
+	
+	protected String getStartDate(){
+		String date = "";
+		try {
+			date = getFileData().getString("start_time");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return date;
 	}
 	
 	/**

@@ -1,11 +1,5 @@
 package net.talvitec.sportstrackerexport.trial;
 
-import java.io.BufferedWriter;
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.io.Writer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,42 +27,7 @@ public class TCXFile extends SportFile {
 	public void createFile(){
         String tcxString = getHeader() + getBody();
 
-		File outputFile = new File(getRootFolder(), getFileName());
-
-		try {
-			Writer writer = new BufferedWriter(new FileWriter(outputFile));
-			writer.write(tcxString);
-			writer.flush();
-			writer.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
-		// Called even when writing failed, because the IOException is only printed.
-		getListener().onWorkoutEnded();
-	}
-	
-	/**
-	 * A missing "sport" key leaves the index at 0.
-	 */
-	private String getSportName(){
-		int sportTag = 0;
-		try {
-			sportTag = getFileData().getInt("sport");
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return getSporttype()[sportTag];
-	}
-	
-	private String getStartDate(){
-		String date = "";
-		try {
-			date = getFileData().getString("start_time");
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return date;
+		writeFile(tcxString);
 	}
 	
 	private String getWorkoutTotalTimeSeconds(){
