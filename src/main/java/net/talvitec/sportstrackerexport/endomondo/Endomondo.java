@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class Endomondo extends SportApp implements Parcelable{
 
-	private static final String ENDOMONDO_BASE_URL = "https://api.mobile.endomondo.com/mobile/";
+	private static final String ENDOMONDO_BASE_URL = System.getProperty("endomondo.url", "https://api.mobile.endomondo.com/mobile/");
 	private static final String ENDOMONDO_AUTH_URL = ENDOMONDO_BASE_URL + "auth";
 	private static final String ENDOMONDO_WORKOUTS_LIST_URL = ENDOMONDO_BASE_URL + "api/workout/list";
 	private static final String SUCCESS_LOGIN_PREFIX = "OK";
