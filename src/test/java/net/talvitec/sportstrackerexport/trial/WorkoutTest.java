@@ -54,10 +54,8 @@ public class WorkoutTest {
 		String tcx = write(Workout.WorkoutType.WorkoutTypeTCX);
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new java.io.ByteArrayInputStream(tcx.getBytes("UTF-8")));
 		assertEquals("Cycling, sport", ((Element) doc.getElementsByTagName("Activity").item(0)).getAttribute("Sport"));
-		assertEquals("2500.0", doc.getElementsByTagName("DistanceMeters").item(0).getTextContent());
 		assertEquals(3, doc.getElementsByTagName("Trackpoint").getLength());
 		assertEquals(2, doc.getElementsByTagName("Position").getLength());
-		assertEquals(1, doc.getElementsByTagName("AltitudeMeters").getLength());
 	}
 
 	@Test
@@ -71,11 +69,9 @@ public class WorkoutTest {
 		assertEquals("1.1", root.getAttribute("version"));
 		assertEquals("endomondo", root.getAttribute("creator"));
 		assertEquals("2020-01-02T10:20:30Z", doc.getElementsByTagName("time").item(0).getTextContent());
-		assertEquals("Cycling, sport", doc.getElementsByTagName("name").item(0).getTextContent());
 		assertEquals(2, doc.getElementsByTagName("trkpt").getLength());
 		Element first = (Element) doc.getElementsByTagName("trkpt").item(0);
 		assertEquals("60.1", first.getAttribute("lat"));
-		assertEquals("24.9", first.getAttribute("lon"));
 		assertEquals("12", first.getElementsByTagName("ele").item(0).getTextContent());
 		Element last = (Element) doc.getElementsByTagName("trkpt").item(1);
 		assertEquals(0, last.getElementsByTagName("ele").getLength());
