@@ -38,11 +38,11 @@ public class DownloadWorkoutService extends IntentService {
 
     				@Override
     				public void onWorkoutRetrieved(JSONObject workout, boolean error) {
-    					// Stays 0 when the workout has no points array.
+    					// Stays 0 when the workout has no points array, or could not be fetched.
     					int size = 0;
 						try {
 							//Obtengo el tamaño del workout con el array points
-							size = workout.getJSONArray("points").length();
+							if (!error) size = workout.getJSONArray("points").length();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -53,7 +53,7 @@ public class DownloadWorkoutService extends IntentService {
 						broadcastWorkout.putExtra("size", size);
 						DownloadWorkoutService.this.sendBroadcast(broadcastWorkout);
 						
-						Workout.createWorkout(workout, fileType, foldername, sportApp, new WorkoutUpdateListener() {
+						WorkoutUpdateListener updateListener = new WorkoutUpdateListener() {
 							
 
 							@Override
@@ -78,7 +78,13 @@ public class DownloadWorkoutService extends IntentService {
 								}
 								
 							}
-						});
+						};
+						// A workout that could not be fetched writes no file, but still ends the download if it is the last.
+						if (error) {
+							updateListener.onWorkoutEnded();
+						} else {
+							Workout.createWorkout(workout, fileType, foldername, sportApp, updateListener);
+						}
     				}
     			});
 

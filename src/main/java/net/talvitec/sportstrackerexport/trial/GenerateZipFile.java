@@ -22,25 +22,23 @@ public class GenerateZipFile {
 	}
 
 	public void zip(GenerateZipFileListener listener) {
-		try {
-			BufferedInputStream origin = null;
-			FileOutputStream dest = new FileOutputStream(_zipFile);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-					dest));
+		try (FileOutputStream dest = new FileOutputStream(_zipFile);
+				ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+					dest))) {
 
 			byte data[] = new byte[BUFFER];
 
 			for (int i = 0; i < _files.length; i++) {
-				FileInputStream fi = new FileInputStream(_files[i]);
-				origin = new BufferedInputStream(fi, BUFFER);
-				ZipEntry entry = new ZipEntry(_files[i].substring(_files[i]
-						.lastIndexOf("/") + 1));
-				out.putNextEntry(entry);
-				int count;
-				while ((count = origin.read(data, 0, BUFFER)) != -1) {
-					out.write(data, 0, count);
+				try (FileInputStream fi = new FileInputStream(_files[i]);
+						BufferedInputStream origin = new BufferedInputStream(fi, BUFFER)) {
+					ZipEntry entry = new ZipEntry(_files[i].substring(_files[i]
+							.lastIndexOf("/") + 1));
+					out.putNextEntry(entry);
+					int count;
+					while ((count = origin.read(data, 0, BUFFER)) != -1) {
+						out.write(data, 0, count);
+					}
 				}
-				origin.close();
 			}
 			out.close();
 			// true on success, false on any exception.

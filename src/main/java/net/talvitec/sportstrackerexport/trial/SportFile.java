@@ -133,7 +133,7 @@ public abstract class SportFile {
 			String fullDate = this.getFileData().getString("start_time");
 			if (fullDate.length() > 0){
 				String format[] = fullDate.split(" ");
-				if (format.length > 0) {
+				if (format.length > 1) {
 					String date = format[0];
 					String time = format[1];
 

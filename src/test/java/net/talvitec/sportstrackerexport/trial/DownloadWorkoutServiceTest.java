@@ -83,6 +83,16 @@ public class DownloadWorkoutServiceTest {
 	}
 
 	@Test
+	public void failedLastWorkoutWritesNothingAndStillEndsTheDownload() {
+		server.body = "";
+
+		assertFalse(handleLastWorkout().exists());
+		// NEW_WORKOUT with size 0, then WORKOUT_END.
+		assertEquals(2, received.size());
+		assertEquals("net.talvitec.sportstrackerexport.WORKOUT_END", received.get(1).getAction());
+	}
+
+	@Test
 	public void cancelledRequestsWriteAndSendNothing() {
 		AppSingleton.getInstance().setRequestsCancelled(true);
 
