@@ -2,9 +2,9 @@ package net.talvitec.sportstrackerexport.trial;
 
 public interface WorkoutUpdateListener {
 	/**
-	 * i counts the points done so far, from 1 up to numberOfPoints.
+	 * actualStep counts the points done so far, from 1 up to totalSteps.
 	 */
-	void onWorkoutUpdated(int i, int numberOfPoints);
+	void onWorkoutUpdated(int actualStep, int totalSteps);
 	/**
 	 * Sent after the write attempt, whether or not it succeeded.
 	 */

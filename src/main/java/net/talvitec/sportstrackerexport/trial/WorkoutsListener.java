@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public interface WorkoutsListener {
 	/**
-	 * Delivers the workout list as strings, along with the kmlEnabled flag.
+	 * Delivers the workout list as strings, along with the error flag.
 	 */
-	void onRetreiveWorkoutsList(ArrayList<String> workoutsList, boolean kmlEnabled);
+	void onRetreiveWorkoutsList(ArrayList<String> workoutsList, boolean error);
 }

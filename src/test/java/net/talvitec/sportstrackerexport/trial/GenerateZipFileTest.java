@@ -23,8 +23,8 @@ public class GenerateZipFileTest {
 	private void zip(String[] files, File zipFile) {
 		new GenerateZipFile(files, zipFile.getPath()).zip(new GenerateZipFileListener() {
 			@Override
-			public void onFileZipped(boolean error) {
-				answers.add(error);
+			public void onFileZipped(boolean success) {
+				answers.add(success);
 			}
 		});
 	}

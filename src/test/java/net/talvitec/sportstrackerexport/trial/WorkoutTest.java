@@ -35,8 +35,8 @@ public class WorkoutTest {
 		endomondo.setFileType(type);
 		Workout.createWorkout(new JSONObject(WORKOUT), type, folder.getRoot().getPath(), endomondo, new WorkoutUpdateListener() {
 			@Override
-			public void onWorkoutUpdated(int i, int numberOfPoints) {
-				calls.add(i + "/" + numberOfPoints);
+			public void onWorkoutUpdated(int actualStep, int totalSteps) {
+				calls.add(actualStep + "/" + totalSteps);
 			}
 
 			@Override
