@@ -6,8 +6,8 @@ import org.json.JSONObject;
 
 public class GPXFile extends SportFile {
 
-	public GPXFile(JSONObject dataFile, String rootFile, SportApp sport, WorkoutUpdateListener listener) {
-		super(dataFile, rootFile, sport, listener);
+	public GPXFile(JSONObject dataFile, String rootFolder, SportApp sport, WorkoutUpdateListener listener) {
+		super(dataFile, rootFolder, sport, listener);
 	}
 
 	@Override

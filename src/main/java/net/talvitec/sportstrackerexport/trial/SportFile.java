@@ -28,19 +28,19 @@ public abstract class SportFile {
 			"Climbing", "Treadmill walking"};
 
 	private JSONObject fileData;
-	private String rootFoler;
+	private String rootFolder;
 	private SportApp sportApp;
 	private WorkoutUpdateListener listener;
 	
 	public SportFile(JSONObject data, String rootFolder, SportApp sportApp, WorkoutUpdateListener listener){
 		this.fileData = data;
-		this.rootFoler = rootFolder;
+		this.rootFolder = rootFolder;
 		this.sportApp = sportApp;
 		this.listener = listener;
 	}
 	
 	public String getRootFolder(){
-		return this.rootFoler;
+		return this.rootFolder;
 	}
 	
 	public JSONObject getFileData(){

@@ -6,8 +6,8 @@ import org.json.JSONObject;
 
 public class TCXFile extends SportFile {
 
-	public TCXFile(JSONObject dataFile, String rootFile, SportApp sport, WorkoutUpdateListener listener) {
-		super(dataFile, rootFile, sport, listener);
+	public TCXFile(JSONObject dataFile, String rootFolder, SportApp sport, WorkoutUpdateListener listener) {
+		super(dataFile, rootFolder, sport, listener);
 	}
 
 	@Override
