@@ -188,7 +188,7 @@ public class Endomondo extends SportApp implements Parcelable{
 	
 	public String getWorkoutURL(String workoutId){
 		Map<String,String> parameters = getBasicParameters();
-		parameters = addWorkoutsListParameters(parameters);
+		parameters = addWorkoutFieldsParameters(parameters);
 		parameters.put("workoutId", workoutId);
 		return ENDOMONDO_GET_WORKOUT + appendParams(parameters);
 	}
@@ -212,7 +212,7 @@ public class Endomondo extends SportApp implements Parcelable{
 		};
 	}
 	
-	private Map<String, String> addWorkoutsListParameters(Map<String, String> input){
+	private Map<String, String> addWorkoutFieldsParameters(Map<String, String> input){
 		 input.put("fields","device,simple,basic,points,interval,motivation,hr_zones,weather,polyline_encoded_small,lcp_count,tagged_users,pictures,feed");
 		return input;
 	}
