@@ -28,7 +28,7 @@ public class DownloadWorkoutService extends IntentService {
 			if (extras != null) {
 				String workoutUrl = (String)extras.get("url");
 				//SportApp es el Object de cada deporte creado
-				final SportApp sportApp = (Endomondo)intent.getParcelableExtra("sportApp");
+				final SportApp sportApp = intent.getParcelableExtra("sportApp");
     			final Workout.WorkoutType fileType = sportApp.getFileType();
     			final String foldername = sportApp.getSportFolderName();
     			// Defaults to 0 when the extra is absent.
